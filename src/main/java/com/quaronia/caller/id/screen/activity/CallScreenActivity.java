@@ -62,7 +62,7 @@ public class CallScreenActivity extends AppCompatActivity {
         // The effect background is loaded only when the path names an existing file; otherwise the
         // layout's default stays.
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-            Glide.with(this).load(path).apply(RequestOptions.a())
+            Glide.with(this).load(path).apply(RequestOptions.centerCropTransform())
                     .transition(DrawableTransitionOptions.withCrossFade()).into(ivEffect);
         }
 
@@ -78,7 +78,7 @@ public class CallScreenActivity extends AppCompatActivity {
                     tvName.setText(strings[0]);
                     Uri uri = CallUtils.getContactPhotoUri(this, Long.parseLong(strings[1]));
                     if (uri != null)
-                        Glide.with(this).load(uri).apply(RequestOptions.a())
+                        Glide.with(this).load(uri).apply(RequestOptions.centerCropTransform())
                                 .transition(DrawableTransitionOptions.withCrossFade()).into(ivAvatar);
                 } else {
                     tvName.setText(number + "");

@@ -16,8 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.cool.call.screen.sub.util.PrefsManager;
 import com.love.call.screen.my03.R;
 import com.quaronia.caller.id.screen.TheApplication;
@@ -60,7 +61,7 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
      */
     private void showCanceledState() {
         applied = true;
-        c_2.a(activity).a(effectView);
+        Glide.with(activity).clear(effectView);
         effectView.setImageDrawable(null);
         effectView.setVisibility(View.GONE);
         activity.findViewById(R.id.iv_answer).setVisibility(View.GONE);
@@ -106,10 +107,10 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
             gitPath = prefs.getString("git_path", null);
             if (!TextUtils.isEmpty(gitPath)) {
                 if (new File(gitPath).exists()) {
-                    c_2.a(activity)
-                            .a(gitPath).a(e.a())
-                            .a(com.bumptech.glide.load.resource.b.c.c())
-                            .a(effectView);
+                    Glide.with(activity)
+                            .load(gitPath).apply(RequestOptions.centerCropTransform())
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(effectView);
                 }
             }
             actionButton.setText(R.string.cancel_theme);
@@ -161,17 +162,17 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
             // A file is reused only when it exists and its length matches effect.size. A partial
             // or different file starts a new download.
             if (file.exists() && file.length() == effect.size) {
-                c_2.a(activity).a(effectView);
+                Glide.with(activity).clear(effectView);
                 effectView.setImageDrawable(null);
-                c_2.a(activity)
-                        .a(gitPath).a(e.a())
-                        .a(com.bumptech.glide.load.resource.b.c.c())
-                        .a(effectView);
+                Glide.with(activity)
+                        .load(gitPath).apply(RequestOptions.centerCropTransform())
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(effectView);
             } else {
-                c_2.a(activity)
-                        .a(effect.thumbUrl).a(e.a())
-                        .a(com.bumptech.glide.load.resource.b.c.c())
-                        .a(effectView);
+                Glide.with(activity)
+                        .load(effect.thumbUrl).apply(RequestOptions.centerCropTransform())
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(effectView);
                 // Stays disabled until onDownloadComplete, which then runs this check again.
                 actionButton.setEnabled(false);
                 actionButton.setText(R.string.downloading);
@@ -238,6 +239,21 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
     }
 
     void release() {
+        stopAnimation();
+    }
+
+    void onPermissionGranted() {
+        loadEffectPreview();
+    }
+
+    /**
+     * Without storage the effect can't be shown, so the screen closes.
+     */
+    void onPermissionDenied() {
+        activity.finish();
+    }
+
+    void onExit() {
         stopAnimation();
     }
 }

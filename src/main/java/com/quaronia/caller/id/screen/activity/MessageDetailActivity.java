@@ -128,7 +128,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, getCurrentMessageText());
             sendIntent.setType("text/plain");
-            startActivity(sendIntent);
+            startActivity(Intent.createChooser(sendIntent, null));
         }
         return true;
     }

@@ -61,7 +61,7 @@ public class MessageSendActivity extends BaseActivity implements View.OnClickLis
             // or tv_ok.
             exitDialog = new DiscardMessageDialog(this);
             exitDialog.setOnButtonClickListener(this);
-            exitDialog.showDialog();
+            exitDialog.show();
         }
     }
 
@@ -73,12 +73,12 @@ public class MessageSendActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_cancel:
                 if (exitDialog != null) {
-                    exitDialog.dismissDialog();
+                    exitDialog.dismiss();
                 }
                 break;
             case R.id.tv_ok:
                 if (exitDialog != null) {
-                    exitDialog.dismissDialog();
+                    exitDialog.dismiss();
                 }
                 finish();
                 break;
@@ -91,7 +91,7 @@ public class MessageSendActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_message_send);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        initToolbar();
+        setupHomeAsUp();
         initViews();
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.cool.call.screen.sub.BaseSubActivity;
 import com.love.call.screen.my03.R;
 
@@ -59,10 +59,10 @@ public class SmsSubActivity extends BaseSubActivity {
         progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         ImageView gifView = (ImageView) findViewById(R.id.iv_sub_gif);
-        c_2.a(this)
-                .g()
-                .a(Integer.valueOf(R.drawable.img_sub_1))
-                .a(gifView);
+        Glide.with(this)
+                .asGif()
+                .load(Integer.valueOf(R.drawable.img_sub_1))
+                .into(gifView);
         subscribeView.setOnClickListener(v -> SmsSubActivity.this.onSubscribeClick());
         cancelView.setOnClickListener(v -> SmsSubActivity.this.onCancelClick());
     }
@@ -106,9 +106,10 @@ public class SmsSubActivity extends BaseSubActivity {
 
     @Override
     public void restartActivity() {
-        // Starts a fresh instance from the application context. This instance is not finished
-        // here.
+        // Starts a fresh instance from the application context, which needs a new task. This
+        // instance is not finished here.
         Intent intent = new Intent(this, SmsSubActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
     }
 

@@ -107,7 +107,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 viewGroup.setVisibility(View.VISIBLE);
                 final EffectBean bean = effects.get(index);
-                Glide.with(context).load(bean.thumbUrl).apply(RequestOptions.a())
+                Glide.with(context).load(bean.thumbUrl).apply(RequestOptions.centerCropTransform())
                         .transition(DrawableTransitionOptions.withCrossFade()).into(thumbView);
                 // Only the effect whose id equals the stored "git_id" preference gets the mark.
                 // With the default of 0, none is marked unless an effect has id 0.

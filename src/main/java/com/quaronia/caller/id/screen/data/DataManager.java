@@ -100,6 +100,7 @@ public class DataManager {
                 objCover.height = jSONObject.getInt("height");
                 objCover.src = jSONObject.getString("src");
                 effectBean.cover = objCover;
+                effectBean.thumbUrl = objCover.url;
                 arrayList.add(effectBean);
             }
             return arrayList;

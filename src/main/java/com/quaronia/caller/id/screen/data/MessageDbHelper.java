@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -45,11 +44,8 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 
     private MessageDbHelper(Context context, String packageName) {
         super(context, "message1.db", null, 1);
-        // Builds /data/data/<package>/databases/. The copy is only used if this path matches where
-        // SQLiteOpenHelper opens "message1.db".
-        dbPath = Environment.getDataDirectory().getAbsolutePath() +
-                "/data/" + packageName +
-                "/databases/";
+        // The folder where SQLiteOpenHelper opens "message1.db", so the copy is the file it opens.
+        dbPath = context.getDatabasePath("message1.db").getParent() + "/";
         copyDatabaseFromRaw(context);
         prepare();
     }
@@ -82,6 +78,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            dbCopied = true;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
@@ -109,7 +106,13 @@ public class MessageDbHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Builds message_data from the copied table, only right after the first copy.
+     */
     private void prepare() {
+        if (dbCopied) {
+            createTable();
+        }
     }
 
     public ArrayList<MessageBean> getMessagesByTypeAndLanguage(int type, int language) {
@@ -132,7 +135,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
                         // Indexes 0 to 2 follow the order of the columns array.
                         bean.type = cursor.getInt(0);
                         bean.language = cursor.getInt(1);
-                        bean.message = cursor.getString(2);
+                        bean.content = cursor.getString(2);
                         list.add(bean);
                     } while (cursor.moveToNext());
                 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cool.call.screen.sub.prefs.PrefsManager;
+import com.cool.call.screen.sub.util.PrefsManager;
 import com.love.call.screen.my03.R;
 import com.quaronia.caller.id.screen.activity.EffectPreviewActivity;
 import com.quaronia.caller.id.screen.adapter.EffectAdapter;
