@@ -17,6 +17,7 @@ import com.quaronia.caller.id.screen.activity.SmsSubActivity;
 import com.quaronia.caller.id.screen.data.EffectManager;
 import com.quaronia.caller.id.screen.data.MessageDbHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppReset.resetSingletons();
+    }
 
     @Test
     public void launcherOpensSubscriptionScreenWithDataStarted() throws Exception {
