@@ -2,6 +2,7 @@ package com.quaronia.caller.id.screen.data;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,7 +45,7 @@ public class DownloadManager {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 try {
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                        throw new IOException("HTTP " + connection.getResponseCode());
                     }
                     long total = connection.getContentLength();
                     try (InputStream in = connection.getInputStream();
@@ -67,7 +68,7 @@ public class DownloadManager {
                     connection.disconnect();
                 }
                 if (!part.renameTo(file)) {
-                    throw new java.io.IOException("rename failed: " + file);
+                    throw new IOException("rename failed: " + file);
                 }
                 listener.onDownloadComplete();
             } catch (Exception e) {
