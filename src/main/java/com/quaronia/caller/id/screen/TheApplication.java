@@ -26,7 +26,6 @@ public class TheApplication extends Application {
         super.onCreate();
         instance = this;
         PrefsManager.init(this);
-        DataManager.init(this);
         DataManager.getInstance(this).loadEffects();
     }
 }
