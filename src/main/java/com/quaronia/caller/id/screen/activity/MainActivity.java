@@ -2,6 +2,7 @@ package com.quaronia.caller.id.screen.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,12 +25,17 @@ public class MainActivity extends BaseActivity {
         toolbar.setTitle(R.string.title_love_message);
         setSupportActionBar(toolbar);
         pagerController = new MainPagerController(this);
+        // A recreated pager selects its saved page before the options menu is built: the toolbar's
+        // menu stands in for it until then.
+        pagerController.inflateMenu(toolbar.getMenu());
         pagerController.initViews();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         pagerController.inflateMenu(menu);
+        // inflateMenu hides action_me as on page 0: follow the page that is shown.
+        pagerController.onPageSelected(((ViewPager) findViewById(R.id.viewPager)).getCurrentItem());
         return true;
     }
 

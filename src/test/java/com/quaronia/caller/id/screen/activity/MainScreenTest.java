@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -57,6 +58,24 @@ public class MainScreenTest {
         assertEquals(0, pager.getCurrentItem());
         assertFalse(me.isVisible());
         assertEquals(activity.getString(R.string.title_love_message), toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void recreateOnThemesPageKeepsPageTitleAndMenu() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.rl_call_screen).performClick();
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        MenuItem me = toolbar.getMenu().findItem(R.id.action_me);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(activity.getString(R.string.caller_screen_theme), toolbar.getTitle().toString());
+        assertEquals(activity.getResources().getColor(R.color.c_tab_txt_select),
+                ((TextView) activity.findViewById(R.id.tv_call_screen)).getCurrentTextColor());
+        assertTrue(me.isVisible());
+        activity.onOptionsItemSelected(me);
+        assertFalse(TextUtils.isEmpty(shadowOf(activity).getNextStartedActivity().getStringExtra("from")));
     }
 
     @Test
