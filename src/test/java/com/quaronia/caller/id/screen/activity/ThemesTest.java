@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
@@ -84,6 +87,16 @@ public class ThemesTest {
         }
     }
 
+    private static void addShownTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                addShownTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     @Test
     public void tabsListNewestAndMostDownloadedWithAppliedThemeMarked() {
         PrefsManager.getInstance().put("git_id", 3L);
@@ -127,6 +140,12 @@ public class ThemesTest {
         assertEquals(file.getPath(), prefs.getString("git_path", null));
         assertEquals(42, prefs.getLong("git_id", 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
+        // Only the result title, the result info and the button show text: no call-UI text stays.
+        List<String> shown = new ArrayList<>();
+        addShownTexts(activity.getWindow().getDecorView(), shown);
+        assertEquals(Arrays.asList(activity.getString(R.string.applied),
+                ((TextView) activity.findViewById(R.id.tv_result_info)).getText().toString(),
+                button.getText().toString()), shown);
 
         button.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
