@@ -48,6 +48,7 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
     private LinearLayout resultLayout;
     private ObjectAnimator animator;
     private boolean applied;
+    private boolean downloadFailed;
     private AppCompatActivity activity;
 
 
@@ -93,10 +94,13 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
             downloadManager = DownloadManager.getInstance();
             actionButton.setOnClickListener(v -> {
                 // The first press applies the effect. The second opens overlay settings and closes
-                // the screen.
+                // the screen. After a failed download, a press starts the download again.
                 if (applied) {
                     openOverlaySettings();
                     activity.finish();
+                } else if (downloadFailed) {
+                    downloadFailed = false;
+                    PermissionHelper.loadPreviewWithCheck((EffectPreviewActivity) activity);
                 } else {
                     PermissionHelper.applyWithCheck((EffectPreviewActivity) activity);
                 }
@@ -173,7 +177,8 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
                         .load(effect.thumbUrl).apply(RequestOptions.centerCropTransform())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(effectView);
-                // Stays disabled until onDownloadComplete, which then runs this check again.
+                // Stays disabled until onDownloadComplete, which then runs this check again, or
+                // onDownloadFailed, which lets the button retry.
                 actionButton.setEnabled(false);
                 actionButton.setText(R.string.downloading);
                 progressBar.setVisibility(View.VISIBLE);
@@ -226,8 +231,14 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
 
     @Override
     public void onDownloadFailed() {
-        activity.runOnUiThread(() ->
-                Toast.makeText(activity, "Error", Toast.LENGTH_LONG).show());
+        activity.runOnUiThread(() -> {
+            Toast.makeText(activity, "Error", Toast.LENGTH_LONG).show();
+            if (activity.isFinishing()) return;
+            downloadFailed = true;
+            progressBar.setVisibility(View.GONE);
+            actionButton.setEnabled(true);
+            actionButton.setText(R.string.retry);
+        });
     }
 
     void stopAnimation() {

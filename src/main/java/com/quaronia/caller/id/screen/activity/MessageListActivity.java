@@ -60,10 +60,10 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter.
         }
         if (showEnglish) {
             return MessageDbHelper.getInstance().getMessagesByTypeAndLanguage(
-                    messageType, 1);
+                    type, 1);
         } else {
             return MessageDbHelper.getInstance().getMessagesByTypeAndLanguage(
-                    messageType, 0);
+                    type, 0);
         }
 
     }

@@ -87,14 +87,13 @@ public class MessageDbHelper extends SQLiteOpenHelper {
                     outputStream.close();
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
-                } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
-                        }
-                    }
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

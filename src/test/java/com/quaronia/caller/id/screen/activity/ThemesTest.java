@@ -1,6 +1,7 @@
 package com.quaronia.caller.id.screen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,10 +155,19 @@ public class ThemesTest {
     }
 
     @Test
-    public void failedDownloadSaysError() throws Exception {
-        preview(startServer() + "/missing.gif");
+    public void failedDownloadSaysErrorAndButtonRetries() throws Exception {
+        EffectPreviewActivity activity = preview(startServer() + "/missing.gif");
         idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        TextView button = activity.findViewById(R.id.tv_btn);
+        View progress = activity.findViewById(com.facebook.R.id.progress_bar);
+        assertTrue(button.isEnabled());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        button.performClick();
+        assertFalse(button.isEnabled());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertFalse(PrefsManager.getInstance().getBoolean("is_open_call", false));
     }
 
     @Test
