@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cool.call.screen.sub.event.DataLoadEvent;
 import com.love.call.screen.my03.R;
 import com.quaronia.caller.id.screen.bean.EffectBean;
@@ -61,7 +60,7 @@ public class DataManager {
             instance.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
             return new String(instance.doFinal(copyOfRange), "UTF-8");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Any failure gives "", which loadEffects treats as no data.
             return "";
         }
@@ -105,7 +104,7 @@ public class DataManager {
             }
             return arrayList;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -163,7 +162,7 @@ public class DataManager {
                 EventBus.getDefault().post(new DataLoadEvent(false));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             EventBus.getDefault().post(new DataLoadEvent(false));
             Log.e("DataManager", "parse data Json: fail");
         }
