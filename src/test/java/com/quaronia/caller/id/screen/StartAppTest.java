@@ -53,7 +53,7 @@ public class StartAppTest {
 
         assertEquals(SmsSubActivity.class, launcher);
         assertNotNull(activity.findViewById(R.id.iv_sub_gif));
-        assertNotNull(activity.findViewById(com.facebook.R.id.progress_bar));
+        assertNotNull(activity.findViewById(R.id.progress_bar));
         assertTrue(texts.contains(activity.getString(R.string.sub_description)));
         // TheApplication started the data: effects loaded and the message table filled.
         assertEquals(4, EffectManager.getInstance().getEffects(0).size());

@@ -80,7 +80,7 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
         String from = activity.getIntent().getStringExtra("from");
         ImageView answerIcon = (ImageView) activity.findViewById(R.id.iv_answer);
         effectView = (ImageView) activity.findViewById(R.id.iv_effect);
-        progressBar = (ProgressBar) activity.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
         actionButton = (TextView) activity.findViewById(R.id.tv_btn);
         likeButton = (LikeButton) activity.findViewById(R.id.success_view);
         resultLayout = (LinearLayout) activity.findViewById(R.id.ll_result);

@@ -54,9 +54,7 @@ public class SmsSubActivity extends BaseSubActivity {
         smsDescription = (TextView) findViewById(R.id.tv_sms_des);
         description = (TextView) findViewById(R.id.tv_des);
         subscribeView = (TextView) findViewById(R.id.tv_sms_subscribe);
-        // This id comes from the com.facebook resources, so the layout must use that id for its
-        // progress bar.
-        progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         ImageView gifView = (ImageView) findViewById(R.id.iv_sub_gif);
         Glide.with(this)

@@ -79,7 +79,7 @@ public class SubscriptionTest {
         subscribe.performClick();
         assertEquals(SmsSubActivity.class.getName(),
                 nextStartedScreen(activity));
-        assertEquals(View.GONE, activity.findViewById(com.facebook.R.id.progress_bar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

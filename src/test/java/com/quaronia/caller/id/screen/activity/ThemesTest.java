@@ -160,7 +160,7 @@ public class ThemesTest {
         idleUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         TextView button = activity.findViewById(R.id.tv_btn);
-        View progress = activity.findViewById(com.facebook.R.id.progress_bar);
+        View progress = activity.findViewById(R.id.progress_bar);
         assertTrue(button.isEnabled());
         assertEquals(View.GONE, progress.getVisibility());
 
