@@ -73,10 +73,10 @@ public class CallScreenActivity extends AppCompatActivity {
                 // The name extra is "name,contactId": the first part is shown, and the second is
                 // parsed for the contact photo. A missing or non-numeric id throws into the catch,
                 // which replaces the name with the number.
-                String[] strings = name.split(",");
-                if (strings.length > 0) {
-                    tvName.setText(strings[0]);
-                    Uri uri = CallUtils.getContactPhotoUri(this, Long.parseLong(strings[1]));
+                String[] parts = name.split(",");
+                if (parts.length > 0) {
+                    tvName.setText(parts[0]);
+                    Uri uri = CallUtils.getContactPhotoUri(this, Long.parseLong(parts[1]));
                     if (uri != null)
                         Glide.with(this).load(uri).apply(RequestOptions.centerCropTransform())
                                 .transition(DrawableTransitionOptions.withCrossFade()).into(ivAvatar);

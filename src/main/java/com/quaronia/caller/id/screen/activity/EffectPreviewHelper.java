@@ -205,13 +205,12 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
         // Overlay permission is a runtime check only from API 23. Below that, nothing is opened.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(TheApplication.getInstance())) {
-                Intent intent1 = new Intent(new Intent(
-                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The package URI opens the settings page of the package named here.
-                intent1.setData(Uri.fromParts("package", "com.love.call.screen.my03",
+                intent.setData(Uri.fromParts("package", "com.love.call.screen.my03",
                         null));
-                activity.startActivity(intent1);
+                activity.startActivity(intent);
             }
         }
     }

@@ -26,12 +26,12 @@ public class QueryContactService extends Service {
         return null;
     }
 
-    private void startCallScreen(Context context, String str, String str2, String str3) {
+    private void startCallScreen(Context context, String filePath, String number, String name) {
         Intent intent = new Intent(context, CallScreenActivity.class);
-        intent.addFlags(268435456);
-        intent.putExtra("extra_file_path", str);
-        intent.putExtra("extra_phone_num", str2);
-        intent.putExtra("extra_phone_name", str3);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("extra_file_path", filePath);
+        intent.putExtra("extra_phone_num", number);
+        intent.putExtra("extra_phone_name", name);
         context.startActivity(intent);
     }
 
@@ -42,15 +42,15 @@ public class QueryContactService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // With no intent, the number and path stay empty. getStringExtra can also give null, which
         // TextUtils.isEmpty treats as empty.
-        String str = "";
-        String str2 = "";
+        String number = "";
+        String filePath = "";
         if (intent != null) {
-            str = intent.getStringExtra("extra_phone_num");
-            str2 = intent.getStringExtra("extra_file_path");
+            number = intent.getStringExtra("extra_phone_num");
+            filePath = intent.getStringExtra("extra_file_path");
         }
         String name;
         // The contact lookup runs only for a non-empty number. No match leaves the name as "".
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(name = CallUtils.getContactName(this, str))) {
+        if (TextUtils.isEmpty(number) || TextUtils.isEmpty(name = CallUtils.getContactName(this, number))) {
             name = "";
         }
         synchronized (lock) {
@@ -58,10 +58,10 @@ public class QueryContactService extends Service {
                 // Without overlay permission, the settings page for this package opens instead,
                 // and this call gets no call screen.
                 if (!Settings.canDrawOverlays(TheApplication.getContext())) {
-                    Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setData(Uri.fromParts("package", "com.love.call.screen.my03", null));
-                    startActivity(intent2);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    settingsIntent.setData(Uri.fromParts("package", "com.love.call.screen.my03", null));
+                    startActivity(settingsIntent);
                     // START_NOT_STICKY means the system will not restart the service with a null
                     // intent after killing it.
                     return START_NOT_STICKY;
@@ -69,17 +69,17 @@ public class QueryContactService extends Service {
                 Handler handler = new Handler();
                 // Copies into effectively final locals so the lambda can capture them. The call
                 // screen starts one second later.
-                String str3 = str2;
-                String str4 = str;
-                String str5 = name;
-                handler.postDelayed(() -> startCallScreen(this, str3, str4, str5), 1000);
+                String finalPath = filePath;
+                String finalNumber = number;
+                String finalName = name;
+                handler.postDelayed(() -> startCallScreen(this, finalPath, finalNumber, finalName), 1000);
                 return START_NOT_STICKY;
             }
             Handler handler = new Handler();
-            String str3 = str2;
-            String str4 = str;
-            String str5 = name;
-            handler.postDelayed(() -> startCallScreen(this, str3, str4, str5), 1000);
+            String finalPath = filePath;
+            String finalNumber = number;
+            String finalName = name;
+            handler.postDelayed(() -> startCallScreen(this, finalPath, finalNumber, finalName), 1000);
             return START_NOT_STICKY;
         }
     }

@@ -44,21 +44,21 @@ public class DataManager {
     /**
      * 解密：base64 解码后，首个分组为 IV，其余为 AES/CFB 密文
      **/
-    private String decrypt(String str, byte[] bArr) {
+    private String decrypt(String text, byte[] key) {
         // URL_SAFE expects '-' and '_' in place of '+' and '/'.
-        byte[] decode = Base64.decode(str, Base64.URL_SAFE);
+        byte[] data = Base64.decode(text, Base64.URL_SAFE);
         // AES needs a key of 16, 24 or 32 bytes. Any other length makes init throw, and "" is
         // returned.
-        SecretKeySpec secretKeySpec = new SecretKeySpec(bArr, "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
         try {
-            Cipher instance = Cipher.getInstance("AES/CFB/NoPadding");
+            Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
             // AES uses 16-byte blocks. For example, 48 decoded bytes give a 16-byte IV and 32
             // bytes of ciphertext. With CFB and no padding, the plaintext is exactly 32 bytes.
-            int blockSize = instance.getBlockSize();
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(Arrays.copyOf(decode, blockSize));
-            byte[] copyOfRange = Arrays.copyOfRange(decode, blockSize, decode.length);
-            instance.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-            return new String(instance.doFinal(copyOfRange), "UTF-8");
+            int blockSize = cipher.getBlockSize();
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(Arrays.copyOf(data, blockSize));
+            byte[] cipherText = Arrays.copyOfRange(data, blockSize, data.length);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
+            return new String(cipher.doFinal(cipherText), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure gives "", which loadEffects treats as no data.
@@ -69,40 +69,39 @@ public class DataManager {
     /**
      * 解析特效列表 JSON
      **/
-    private List<EffectBean> parseEffects(String str) {
+    private List<EffectBean> parseEffects(String json) {
         // Every field is required, including the nested cover object. One missing or mistyped
         // field turns the whole result into null; the bad entry is not just skipped.
-        List<EffectBean> arrayList = new ArrayList<>();
+        List<EffectBean> effects = new ArrayList<>();
         try {
-            JSONArray jSONArray = new JSONArray(str);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                EffectBean effectBean;
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                effectBean = new EffectBean();
-                effectBean.id = jSONObject.getLong("id");
-                effectBean.url = jSONObject.getString("url");
-                effectBean.size = jSONObject.getLong("size");
-                effectBean.width = jSONObject.getInt("width");
-                effectBean.height = jSONObject.getInt("height");
-                effectBean.src = jSONObject.getString("src");
-                effectBean.updateTime = jSONObject.getLong("update_time");
-                effectBean.download = jSONObject.getInt("download");
-                effectBean.lastDownload = jSONObject.getInt("last_download");
-                // jSONObject is reused for the cover, so every top-level field must be read before
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                EffectBean effectBean = new EffectBean();
+                effectBean.id = object.getLong("id");
+                effectBean.url = object.getString("url");
+                effectBean.size = object.getLong("size");
+                effectBean.width = object.getInt("width");
+                effectBean.height = object.getInt("height");
+                effectBean.src = object.getString("src");
+                effectBean.updateTime = object.getLong("update_time");
+                effectBean.download = object.getInt("download");
+                effectBean.lastDownload = object.getInt("last_download");
+                // object is reused for the cover, so every top-level field must be read before
                 // this line.
-                jSONObject = jSONObject.getJSONObject("cover");
-                EffectBean.EffectCover objCover = new EffectBean.EffectCover();
-                objCover.id = jSONObject.getLong("id");
-                objCover.url = jSONObject.getString("url");
-                objCover.size = jSONObject.getInt("size");
-                objCover.width = jSONObject.getInt("width");
-                objCover.height = jSONObject.getInt("height");
-                objCover.src = jSONObject.getString("src");
-                effectBean.cover = objCover;
-                effectBean.thumbUrl = objCover.url;
-                arrayList.add(effectBean);
+                object = object.getJSONObject("cover");
+                EffectBean.EffectCover cover = new EffectBean.EffectCover();
+                cover.id = object.getLong("id");
+                cover.url = object.getString("url");
+                cover.size = object.getInt("size");
+                cover.width = object.getInt("width");
+                cover.height = object.getInt("height");
+                cover.src = object.getString("src");
+                effectBean.cover = cover;
+                effectBean.thumbUrl = cover.url;
+                effects.add(effectBean);
             }
-            return arrayList;
+            return effects;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -140,22 +139,22 @@ public class DataManager {
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                sb.append(readLine);
+                sb.append(line);
             }
             bufferedReader.close();
             inputStreamReader.close();
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            String decrypt = decrypt(sb.toString(), context.getString(R.string.data_base64_key).getBytes());
-            if (!TextUtils.isEmpty(decrypt)) {
-                List<EffectBean> parseEffects = parseEffects(decrypt);
+            String json = decrypt(sb.toString(), context.getString(R.string.data_base64_key).getBytes());
+            if (!TextUtils.isEmpty(json)) {
+                List<EffectBean> effects = parseEffects(json);
                 // If parsing fails, EffectManager keeps its old list and no DataLoadEvent is
                 // posted. Only decrypt or I/O failures post false.
-                if (parseEffects != null) {
-                    effectStore.setEffects(parseEffects);
+                if (effects != null) {
+                    effectStore.setEffects(effects);
                 }
             } else {
                 Log.e("DataManager", "parse data Json: null");
