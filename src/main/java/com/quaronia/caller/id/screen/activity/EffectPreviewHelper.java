@@ -78,14 +78,14 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
     void init() {
         effect = activity.getIntent().getParcelableExtra("bean");
         String from = activity.getIntent().getStringExtra("from");
-        ImageView answerIcon = (ImageView) activity.findViewById(R.id.iv_answer);
-        effectView = (ImageView) activity.findViewById(R.id.iv_effect);
-        progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
-        actionButton = (TextView) activity.findViewById(R.id.tv_btn);
-        likeButton = (LikeButton) activity.findViewById(R.id.success_view);
-        resultLayout = (LinearLayout) activity.findViewById(R.id.ll_result);
-        TextView resultTitle = (TextView) activity.findViewById(R.id.tv_result_title);
-        TextView resultInfo = (TextView) activity.findViewById(R.id.tv_result_info);
+        ImageView answerIcon = activity.findViewById(R.id.iv_answer);
+        effectView = activity.findViewById(R.id.iv_effect);
+        progressBar = activity.findViewById(R.id.progress_bar);
+        actionButton = activity.findViewById(R.id.tv_btn);
+        likeButton = activity.findViewById(R.id.success_view);
+        resultLayout = activity.findViewById(R.id.ll_result);
+        TextView resultTitle = activity.findViewById(R.id.tv_result_title);
+        TextView resultInfo = activity.findViewById(R.id.tv_result_info);
         prefs = PrefsManager.getInstance();
         applied = false;
         // The casts in this branch require the activity to be an EffectPreviewActivity, or a

@@ -62,14 +62,14 @@ class MainPagerController implements ViewPager.OnPageChangeListener, View.OnClic
     }
 
     void initViews() {
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
-        RelativeLayout llLoveMessages = (RelativeLayout) activity.findViewById(R.id.rl_love_messages);
-        RelativeLayout llCallScreen = (RelativeLayout) activity.findViewById(R.id.rl_call_screen);
-        loveIcon = (ImageView) activity.findViewById(R.id.iv_love_messages);
-        callIcon = (ImageView) activity.findViewById(R.id.iv_call_screen);
-        loveText = (TextView) activity.findViewById(R.id.tv_love_message);
-        callText = (TextView) activity.findViewById(R.id.tv_call_screen);
+        toolbar = activity.findViewById(R.id.toolbar);
+        viewPager = activity.findViewById(R.id.viewPager);
+        RelativeLayout llLoveMessages = activity.findViewById(R.id.rl_love_messages);
+        RelativeLayout llCallScreen = activity.findViewById(R.id.rl_call_screen);
+        loveIcon = activity.findViewById(R.id.iv_love_messages);
+        callIcon = activity.findViewById(R.id.iv_call_screen);
+        loveText = activity.findViewById(R.id.tv_love_message);
+        callText = activity.findViewById(R.id.tv_call_screen);
         llLoveMessages.setOnClickListener(this);
         llCallScreen.setOnClickListener(this);
         viewPager.setAdapter(new MainPagerAdapter(activity.getSupportFragmentManager()));

@@ -186,7 +186,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 view.setScaleX(0.8f);
             } else if (position <= 1) {
                 //Math.abs(position)越接近0，view越接近原始大小，最小为80%
-                scaleFactor = 0.8f + (1 - Math.abs(position)) * 0.19999999f;
+                scaleFactor = 0.8f + (1 - Math.abs(position)) * (1 - 0.8f);
                 view.setScaleX(scaleFactor);
                 if (position > 0) {
                     //view位于ViewPager左侧或者右侧时，设置view的TranslationX值用于实现两个view中间相连

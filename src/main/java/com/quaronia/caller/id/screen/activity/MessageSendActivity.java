@@ -28,8 +28,8 @@ public class MessageSendActivity extends BaseActivity implements View.OnClickLis
     private DiscardMessageDialog exitDialog;
 
     private void initViews() {
-        messageInput = (EditText) findViewById(R.id.et_message);
-        Button sendButton = (Button) findViewById(R.id.btn_send);
+        messageInput = findViewById(R.id.et_message);
+        Button sendButton = findViewById(R.id.btn_send);
         // The "message" extra may be absent. setText(null) then leaves the field empty.
         messageText = getIntent().getStringExtra("message");
         messageInput.setText(messageText);
@@ -89,7 +89,7 @@ public class MessageSendActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_send);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupHomeAsUp();
         initViews();

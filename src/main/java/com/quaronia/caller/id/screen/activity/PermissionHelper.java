@@ -1,7 +1,6 @@
 package com.quaronia.caller.id.screen.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -24,7 +23,7 @@ final class PermissionHelper {
     private static final int REQUEST_APPLY = 1;
 
     static void loadPreviewWithCheck(EffectPreviewActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.onPermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.onShowRationale(new StorageRequest(activity, REQUEST_LOAD));
@@ -34,7 +33,7 @@ final class PermissionHelper {
     }
 
     static void applyWithCheck(EffectPreviewActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.presenter.applyEffect();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.onRationaleRetry(new StorageRequest(activity, REQUEST_APPLY));

@@ -1,7 +1,6 @@
 package com.quaronia.caller.id.screen.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -25,7 +24,7 @@ final class SmsPermissionHelper {
 
 
     static void requestStoragePermission(SmsSubActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.requestSmsPermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.showStorageRationale(new  StorageRationaleCallback(activity));
@@ -94,7 +93,7 @@ final class SmsPermissionHelper {
 
 
     static void requestSmsPermission(SmsSubActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, SMS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, SMS_PERMISSIONS)) {
             // Already have permission, do the thing
             activity.onSmsPermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, SMS_PERMISSIONS)) {

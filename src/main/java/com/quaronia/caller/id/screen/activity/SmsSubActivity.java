@@ -51,15 +51,15 @@ public class SmsSubActivity extends BaseSubActivity {
 
     @Override
     public void initViews() {
-        smsDescription = (TextView) findViewById(R.id.tv_sms_des);
-        description = (TextView) findViewById(R.id.tv_des);
-        subscribeView = (TextView) findViewById(R.id.tv_sms_subscribe);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        ImageView gifView = (ImageView) findViewById(R.id.iv_sub_gif);
+        smsDescription = findViewById(R.id.tv_sms_des);
+        description = findViewById(R.id.tv_des);
+        subscribeView = findViewById(R.id.tv_sms_subscribe);
+        progressBar = findViewById(R.id.progress_bar);
+        cancelView = findViewById(R.id.tv_cancel);
+        ImageView gifView = findViewById(R.id.iv_sub_gif);
         Glide.with(this)
                 .asGif()
-                .load(Integer.valueOf(R.drawable.img_sub_1))
+                .load(R.drawable.img_sub_1)
                 .into(gifView);
         subscribeView.setOnClickListener(v -> SmsSubActivity.this.onSubscribeClick());
         cancelView.setOnClickListener(v -> SmsSubActivity.this.onCancelClick());

@@ -25,8 +25,8 @@ public class CallerTabsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_caller_screen, container, false);
-        TabLayout tabs = (TabLayout) v.findViewById(R.id.tabs);
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        TabLayout tabs = v.findViewById(R.id.tabs);
+        ViewPager viewPager = v.findViewById(R.id.viewPager);
         FragmentManager fragmentManager = getChildFragmentManager();
         // The child fragment manager makes the tab pages belong to this fragment, so they are torn
         // down with it.

@@ -71,7 +71,7 @@ public class EffectFragment extends Fragment implements EffectAdapter.OnEffectCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_main, container, false);
-        RecyclerView rv = (RecyclerView) layout.findViewById(R.id.recycler_view);
+        RecyclerView rv = layout.findViewById(R.id.recycler_view);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new EffectAdapter(getActivity());
         rv.setAdapter(adapter);

@@ -19,7 +19,7 @@ public class MessageFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_message, container, false);
-        RecyclerView rv = (RecyclerView) layout.findViewById(R.id.recycler_view);
+        RecyclerView rv = layout.findViewById(R.id.recycler_view);
         // A span count of 1 gives a single column.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         rv.setLayoutManager(layoutManager);
