@@ -83,18 +83,18 @@ public class EffectPreviewActivity extends BaseActivity {
     /**
      * Not cancelable: the only way out is to retry the request.
      */
-    void showSettingsRationale() {
+    void showLoadRationaleDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.permission_rationale)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> PermissionHelper.retryPermissionRequest(this))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> PermissionHelper.requestLoadPermission(this))
                 .setCancelable(false)
                 .show();
     }
 
-    void showAlternateRationale() {
+    void showApplyRationaleDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.permission_rationale)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> PermissionHelper.retryAlternatePermissionRequest(this))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> PermissionHelper.requestApplyPermission(this))
                 .setCancelable(false)
                 .show();
     }
@@ -107,11 +107,11 @@ public class EffectPreviewActivity extends BaseActivity {
         showNeverAskAgainDialog();
     }
 
-    void onRationaleRetry(PermissionRequest permissionCallback) {
+    void onShowApplyRationale(PermissionRequest permissionCallback) {
         showRationaleDialog(permissionCallback);
     }
 
-    void onNeverAskAgainRetry() {
+    void onApplyNeverAskAgain() {
         showNeverAskAgainDialog();
     }
 

@@ -60,7 +60,7 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
      * Used after both apply and cancel. It sets applied so the next button press takes the
      * finishing branch, hides the call UI, shows the result layout and stops the animation.
      */
-    private void showCanceledState() {
+    private void showResult() {
         applied = true;
         Glide.with(activity).clear(effectView);
         effectView.setImageDrawable(null);
@@ -127,7 +127,7 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
                     // Cancelling stores "" and 0L, so later readers see no effect set.
                     prefs.put("git_path", "");
                     prefs.put("git_id", 0L);
-                    showCanceledState();
+                    showResult();
                     likeButton.setIcon(IconType.Star);
                     actionButton.setText(R.string.see_others);
                 }
@@ -188,7 +188,7 @@ class EffectPreviewHelper implements DownloadManager.DownloadListener {
     }
 
     void applyEffect() {
-        showCanceledState();
+        showResult();
         // Prefs are written only when a path is known. git_id is written only when an effect is
         // present.
         if (!TextUtils.isEmpty(gitPath)) {

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Two-page pager: page 0 shows love messages and page 1 shows call screen themes. The tab row, the
- * toolbar title and the share item follow the selected page.
+ * toolbar title and the action_me item follow the selected page.
  */
 class MainPagerController implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -33,7 +33,7 @@ class MainPagerController implements ViewPager.OnPageChangeListener, View.OnClic
     private TextView loveText;
     private ImageView callIcon;
     private TextView callText;
-    private MenuItem shareItem;
+    private MenuItem meItem;
 
     MainPagerController(AppCompatActivity activity) {
         this.activity = activity;
@@ -64,26 +64,26 @@ class MainPagerController implements ViewPager.OnPageChangeListener, View.OnClic
     void initViews() {
         toolbar = activity.findViewById(R.id.toolbar);
         viewPager = activity.findViewById(R.id.viewPager);
-        RelativeLayout llLoveMessages = activity.findViewById(R.id.rl_love_messages);
-        RelativeLayout llCallScreen = activity.findViewById(R.id.rl_call_screen);
+        RelativeLayout rlLoveMessages = activity.findViewById(R.id.rl_love_messages);
+        RelativeLayout rlCallScreen = activity.findViewById(R.id.rl_call_screen);
         loveIcon = activity.findViewById(R.id.iv_love_messages);
         callIcon = activity.findViewById(R.id.iv_call_screen);
         loveText = activity.findViewById(R.id.tv_love_message);
         callText = activity.findViewById(R.id.tv_call_screen);
-        llLoveMessages.setOnClickListener(this);
-        llCallScreen.setOnClickListener(this);
+        rlLoveMessages.setOnClickListener(this);
+        rlCallScreen.setOnClickListener(this);
         viewPager.setAdapter(new MainPagerAdapter(activity.getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(this);
     }
 
     /**
-     * Must run before any page is selected, because onPageSelected uses shareItem. It starts
+     * Must run before any page is selected, because onPageSelected uses meItem. It starts
      * hidden to match page 0.
      */
     void inflateMenu(Menu menu) {
         activity.getMenuInflater().inflate(R.menu.main, menu);
-        shareItem = menu.findItem(R.id.action_me);
-        shareItem.setVisible(false);
+        meItem = menu.findItem(R.id.action_me);
+        meItem.setVisible(false);
     }
 
 
@@ -94,15 +94,15 @@ class MainPagerController implements ViewPager.OnPageChangeListener, View.OnClic
 
     @Override
     public void onPageSelected(int position) {
-        // shareItem is visible only on page 1.
+        // meItem is visible only on page 1.
         switch (position) {
             case 0:
-                shareItem.setVisible(false);
+                meItem.setVisible(false);
                 setSelectedTab(0);
                 toolbar.setTitle(R.string.title_love_message);
                 break;
             case 1:
-                shareItem.setVisible(true);
+                meItem.setVisible(true);
                 setSelectedTab(1);
                 toolbar.setTitle(R.string.caller_screen_theme);
                 break;

@@ -28,7 +28,7 @@ final class PermissionHelper {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.onShowRationale(new StorageRequest(activity, REQUEST_LOAD));
         } else {
-            retryPermissionRequest(activity);
+            requestLoadPermission(activity);
         }
     }
 
@@ -36,19 +36,19 @@ final class PermissionHelper {
         if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.presenter.applyEffect();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
-            activity.onRationaleRetry(new StorageRequest(activity, REQUEST_APPLY));
+            activity.onShowApplyRationale(new StorageRequest(activity, REQUEST_APPLY));
         } else {
-            retryAlternatePermissionRequest(activity);
+            requestApplyPermission(activity);
         }
     }
 
-    /** Asks again for loading, straight to the system request. */
-    static void retryPermissionRequest(EffectPreviewActivity activity) {
+    /** Asks for loading, straight to the system request. */
+    static void requestLoadPermission(EffectPreviewActivity activity) {
         ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, REQUEST_LOAD);
     }
 
-    /** Asks again for applying, straight to the system request. */
-    static void retryAlternatePermissionRequest(EffectPreviewActivity activity) {
+    /** Asks for applying, straight to the system request. */
+    static void requestApplyPermission(EffectPreviewActivity activity) {
         ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, REQUEST_APPLY);
     }
 
@@ -60,16 +60,16 @@ final class PermissionHelper {
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                     activity.onNeverAskAgain();
                 } else {
-                    activity.showSettingsRationale();
+                    activity.showLoadRationaleDialog();
                 }
                 break;
             case REQUEST_APPLY:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.presenter.applyEffect();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
-                    activity.onNeverAskAgainRetry();
+                    activity.onApplyNeverAskAgain();
                 } else {
-                    activity.showAlternateRationale();
+                    activity.showApplyRationaleDialog();
                 }
                 break;
         }
