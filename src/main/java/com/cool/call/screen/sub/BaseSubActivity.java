@@ -12,7 +12,7 @@ import com.love.call.screen.my03.R;
  */
 public abstract class BaseSubActivity extends AppCompatActivity {
 
-    public abstract void setTexts(String tips1, String tips2, String tips3);
+    public abstract void setTexts(String descriptionText, String smsDescriptionText, String subscribeText);
 
     public abstract void setProgressVisible(boolean visible);
 

@@ -28,10 +28,10 @@ public class SmsSubActivity extends BaseSubActivity {
     private TextView smsDescription;
 
     @Override
-    public void setTexts(String tips1, String tips2, String tips3) {
-        this.description.setText(tips1);
-        smsDescription.setText(tips2);
-        subscribeView.setText(tips3);
+    public void setTexts(String descriptionText, String smsDescriptionText, String subscribeText) {
+        this.description.setText(descriptionText);
+        smsDescription.setText(smsDescriptionText);
+        subscribeView.setText(subscribeText);
     }
 
     @Override
